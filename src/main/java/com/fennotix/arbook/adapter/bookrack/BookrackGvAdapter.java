@@ -1,8 +1,10 @@
 package com.fennotix.arbook.adapter.bookrack;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -281,6 +283,17 @@ public class BookrackGvAdapter extends BaseAdapter {
                             intent.putExtra("parent", parentpath);
                             intent.putExtra("unzip_path", unzip_path);
                             context.startService(intent);
+                            // 安装成功后打开AR界面
+                            IntentFilter filter = new IntentFilter(UnZipService.UNZIP_SUCCESS);
+                            filter.addAction(UnZipService.UNZIP_ERROR);
+                            context.registerReceiver(new BroadcastReceiver() {
+                                @Override
+                                public void onReceive(Context c, Intent i) {
+                                    context.unregisterReceiver(this);
+                                    if (TextUtils.equals(i.getAction(), UnZipService.UNZIP_SUCCESS))
+                                        toARActivity(parentpath, subdir);
+                                }
+                            }, filter);
                         }
                         break;
                     default:

@@ -24,8 +24,8 @@ public class BookDao extends BaseDao
     }
 
     /**
-     * Counts every row in book_tb, not just this user's, and is true at two or more; the count is
-     * taken before the bean's row is deleted, so the deleted row is included.
+     * Counts the rows in book_tb of any user that hold this book, and is true at two or more; the
+     * count is taken before the bean's row is deleted, so the deleted row is included.
      */
     public boolean getUserhasBook(BookBean bean)
     {
@@ -41,7 +41,10 @@ public class BookDao extends BaseDao
 
         while(c.moveToNext())
         {
-            i++;
+            if(bean.getBook_id().equals(c.getString(c.getColumnIndex("server_id"))))
+            {
+                i++;
+            }
         }
 
         if(i >= 2)
