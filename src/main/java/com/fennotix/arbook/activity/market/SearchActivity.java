@@ -218,8 +218,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 		}
 	}
 
-	private void search(SearchBean bean, boolean save) {
-		if (!TextUtils.equals(bean.getSearch_key(), "") && Config.checkNet(activity)) {
+	public void search(SearchBean bean, boolean save) {
+		if (!TextUtils.isEmpty(bean.getSearch_key()) && Config.checkNet(activity)) {
 			if (save) {
 				dao.save(bean);
 				lv_list.clear();

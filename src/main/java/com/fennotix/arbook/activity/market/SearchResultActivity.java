@@ -30,7 +30,7 @@ public class SearchResultActivity extends TitleActivity implements AdapterView.O
 	private MarketGvAdapter adapter;
 	private List<ScBean> list = new ArrayList<ScBean>();
 	private int pageSize = 8;
-	private int page = 0;
+	private int page = 1;
 	private String is_pageing = "y";
 	
 	@Override
@@ -114,6 +114,7 @@ public class SearchResultActivity extends TitleActivity implements AdapterView.O
 			switch (msg.what) {
 			}
 			adapter.notifyDataSetChanged();
+			gv.onRefreshComplete();
 		};
 	};
 }

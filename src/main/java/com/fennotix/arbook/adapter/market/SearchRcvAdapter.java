@@ -1,7 +1,6 @@
 package com.fennotix.arbook.adapter.market;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,15 +11,16 @@ import android.widget.TextView;
 
 import com.fennotix.arbook.Bean.market.SearchBean;
 import com.fennotix.arbook.R;
-import com.fennotix.arbook.activity.market.SearchResultActivity;
+import com.fennotix.arbook.Utils.DateUtil;
+import com.fennotix.arbook.activity.market.SearchActivity;
 import com.fennotix.arbook.config.ScreenManager;
 import com.fennotix.arbook.view.RelativeLayoutC;
 
 import java.util.List;
 
 /**
- * Horizontal list of search keywords; tapping any item opens SearchResultActivity with that
- * keyword.
+ * Horizontal list of search keywords; tapping any item searches that keyword through
+ * SearchActivity.
  */
 public class SearchRcvAdapter extends RecyclerView.Adapter<SearchRcvAdapter.ViewHolder> {
     private Context context;
@@ -71,11 +71,11 @@ public class SearchRcvAdapter extends RecyclerView.Adapter<SearchRcvAdapter.View
         holder.rl_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, SearchResultActivity.class);
                 // Reads the list at click time using the bound position, so a list changed without
                 // rebinding can open a different keyword or go out of range.
-                intent.putExtra("key_word",list.get(position).getSearch_key());
-                context.startActivity(intent);
+                // 与输入的关键字一样存入搜索历史再打开结果（“热搜”格没有关键字，不搜索）
+                ((SearchActivity) context).search(new SearchBean(list.get(position).getSearch_key(),
+                        DateUtil.getyyyyMMddHHmmss()), true);
             }
         });
     }
