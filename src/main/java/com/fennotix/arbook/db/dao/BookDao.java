@@ -46,6 +46,7 @@ public class BookDao extends BaseDao
                 i++;
             }
         }
+        c.close();
 
         if(i >= 2)
         {
@@ -103,6 +104,7 @@ public class BookDao extends BaseDao
 
         }
 
+        cursor.close();
         closedb();
 
         return list;
@@ -168,11 +170,8 @@ public class BookDao extends BaseDao
             book = new BookBean(book_name, book_id, face_url, down_url,
                     sdcard_path, parent_path, state);
         }
-        else
-        {
-            // The database is closed only when nothing is found; on a hit it stays open.
-            closedb();
-        }
+        cursor.close();
+        closedb();
 
         return book;
     }
@@ -195,6 +194,7 @@ public class BookDao extends BaseDao
         {
             i++;
         }
+        cursor.close();
 
         if(i > 0)
         {
@@ -235,6 +235,7 @@ public class BookDao extends BaseDao
             state = cursor.getString(cursor.getColumnIndex("state"));
         }
 
+        cursor.close();
         closedb();
 
         return state;

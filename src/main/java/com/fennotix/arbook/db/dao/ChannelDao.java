@@ -47,6 +47,7 @@ public class ChannelDao extends BaseDao
             list.add(bean);
         }
 
+        cursor.close();
         closedb();
     }
 
@@ -107,6 +108,7 @@ public class ChannelDao extends BaseDao
         {
             i++;
         }
+        cursor.close();
 
         if(i > 0)
         {

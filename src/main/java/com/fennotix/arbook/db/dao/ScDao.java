@@ -55,6 +55,7 @@ public class ScDao extends BaseDao
             list.add(bean);
         }
 
+        cursor.close();
         closedb();
 
     }
@@ -95,6 +96,7 @@ public class ScDao extends BaseDao
 
             inset_statement.executeInsert();
         }
+        inset_statement.close();
 
         commit();
 

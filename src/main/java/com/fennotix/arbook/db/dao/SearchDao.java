@@ -48,6 +48,7 @@ public class SearchDao extends BaseDao
             list.add(bean);
         }
 
+        cursor.close();
         closedb();
         
         // 排序
@@ -132,6 +133,7 @@ public class SearchDao extends BaseDao
         {
             i++;
         }
+        cursor.close();
 
         if(i > 0)
         {
@@ -159,6 +161,7 @@ public class SearchDao extends BaseDao
         cursor.moveToLast();
 
         i = cursor.getInt(0);
+        cursor.close();
 
         return i;
     }
