@@ -1,9 +1,12 @@
 package com.fennotix.arbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.fennotix.arbook.Bean.UserInfo;
@@ -20,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.BackendServer;
 
@@ -61,5 +67,18 @@ public class AppStartTest {
         user.setType("self");
         new UserInfoSp(RuntimeEnvironment.getApplication()).save(user);
         assertEquals(BookrackActivity.class, start().getClass());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothing() {
+        ShadowChoreographer.setPaused(true);// 时钟不随淡入动画的帧走，闪屏停在延时之内
+        ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).setup();
+        Handler handler = ReflectionHelpers.getField(splash.get(), "handler");
+        AppTestSupport.waitUntil(() -> handler.hasMessages(0x112));// 已排好去登录界面的消息
+        splash.get().onBackPressed();
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -19,14 +19,17 @@ public class RelativeLayoutC extends RelativeLayout {
     private boolean has_bound=true;
     public RelativeLayoutC(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public RelativeLayoutC(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     public RelativeLayoutC(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
     }
     @Override
     protected void onDraw(Canvas canvas) {

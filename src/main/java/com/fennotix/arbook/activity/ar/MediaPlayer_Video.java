@@ -85,10 +85,11 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 	}
 
 	private void playVideo2(String path) {
-		// The name is the text between the last "/" and the last "."; a path with no dot, or a dot
-		// before the last slash, makes substring throw.
+		// The name is the text between the last "/" and the last "."; with no dot after the last
+		// slash it runs to the end.
+		int dot = path.lastIndexOf(".");
 		String name = path.substring(path.lastIndexOf("/") + 1,
-				path.lastIndexOf("."));
+				dot > path.lastIndexOf("/") ? dot : path.length());
 		setName(name);
 		// Only an "http:" prefix counts as network video; "https:" and anything else go through
 		// setVideoPath and are treated as native.
@@ -239,9 +240,8 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 	@Override
 	protected void onPause() {
 		super.onPause();
-		 // The player is released whenever the activity pauses and the reference is set to null,
-		 // so it does not resume on return; the update runnable keeps posting until onDestroy.
-		 releaseMediaPlayer();
+		 // The player is kept across a pause so the controls still work on return; it is released
+		 // in onDestroy, and the update runnable keeps posting until then.
 	}
 
 	/**
@@ -373,10 +373,10 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
              break;
          case MediaPlayer.MEDIA_INFO_BUFFERING_END://緩衝結束
              endGesture();
-             // needResume is never cleared, so after the first resume every later buffering end
-             // calls start.
+             // Cleared once used, so a later buffering end does not restart a video the user paused.
              if (needResume)
                  start();
+             needResume = false;
              layout_loading.setVisibility(View.GONE);
              break;
          }

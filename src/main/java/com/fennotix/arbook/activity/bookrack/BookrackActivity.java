@@ -403,6 +403,9 @@ public class BookrackActivity extends TitleActivity implements ExecutorWithListe
 					progressDialog_unzip.dismiss();
 				}
 			}else {
+				if (progressDialog_unzip.isShowing()) {
+					progressDialog_unzip.dismiss();
+				}
 				Toast.makeText(activity, "解压出错", Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -80,4 +80,10 @@ public class LoadingActivity extends BaseActivity implements Runnable{
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -188,13 +188,19 @@ public class MineActivity extends TitleActivity {
         popWindow.setPopButtonClickListener(new SelectPopWindow.PopButtonClickListener() {
             @Override
             public void OnLeftClickListener(View v) {
+                // Cancel drops the tapped row: the stored root is checked again.
+                for (int i = 0; i < list.size(); i++) {
+                    list.get(i).setChecked(TextUtils.equals(usp.getDownload_root(), list.get(i).getPath()));
+                }
+                will_setting_path = "";
+                popWindow.notifyDataSetChanged();
                 popWindow.dismiss();
             }
 
             @Override
             public void OnRightClickListener(View v) {
-                // With no row tapped since the popup was built, will_setting_path stays empty, so
-                // the right button neither saves nor closes the popup.
+                // With no row tapped since the popup was built or cancelled, will_setting_path is
+                // empty, so the right button neither saves nor closes the popup.
                 if (!will_setting_path.isEmpty()) {//判断路径已经被选择
                     usp.putDownload_root(will_setting_path);
                     popWindow.dismiss();

@@ -137,11 +137,10 @@ public class MarketActivity extends FragmentActivity implements ViewPager.OnPage
 			stopLoadinig();
 			switch (msg.what) {
 			case 200:
+			default:// 请求失败时显示数据库中的分类
 				initFragment();
 				adapter.notifyDataSetChanged();
 				tpi.notifyDataSetChanged();
-				break;
-			default:
 				break;
 			}
 		};

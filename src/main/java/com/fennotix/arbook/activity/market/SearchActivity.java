@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 			}
 			width += smg.dip2px(10);
 			width += smg.dip2px(fit_margin) * 2;
-			if (sum + width < screen_width) {
+			if (sum + width < screen_width || (i > 0 && pkg.list.isEmpty())) {// 比一行还宽的词单独占一行
 				pkg.list.add(bean);
 				sum += width;
 				if (i == yuanshi_list.size() - 1) {
@@ -240,7 +240,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 				(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
 				)) {
 			String keyword = etv_qingshuru.getText().toString();
-			if (!TextUtils.equals(keyword, "")) {
+			if (!TextUtils.equals(keyword, "") && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 

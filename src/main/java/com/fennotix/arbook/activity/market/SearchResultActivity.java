@@ -74,7 +74,7 @@ public class SearchResultActivity extends TitleActivity implements AdapterView.O
 				startLabels.setPullLabel("下拉刷新...");
 				startLabels.setRefreshingLabel("下拉刷新...");
 				startLabels.setReleaseLabel("正在刷新...");
-				requestData(1);
+				requestData(page = 1);
 			}
 
 			@Override

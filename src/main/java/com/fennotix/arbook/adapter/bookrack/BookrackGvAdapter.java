@@ -321,8 +321,8 @@ public class BookrackGvAdapter extends BaseAdapter {
                         }
                     }).create();
             dialog.show();
-            // Returning false lets the click listener also get the event after a long press.
-            return false;
+            // Returning true consumes the long press, so the click listener does not also run.
+            return true;
         }
 
         // 如果gv删除了，让lv也删除此条

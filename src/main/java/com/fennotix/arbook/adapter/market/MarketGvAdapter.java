@@ -66,12 +66,13 @@ public class MarketGvAdapter extends BaseAdapter {
         }
 
         String face_url = bean.getImage();
-        // With a null image the Glide load is skipped, so a recycled cell can keep showing the
-        // cover of an earlier item.
+        // With a null image the Glide load is skipped and a recycled cell's earlier cover cleared.
         if(face_url!=null){
             Glide.with(context)
                     .load(Config.GetRelPhotoUrl(face_url))
                     .into(viewHolder.imv_book);
+        }else{
+            Glide.clear(viewHolder.imv_book);
         }
 
         viewHolder.tv_sc_price.setText(bean.getPrice());

@@ -25,8 +25,12 @@ import com.fennotix.arbook.service.UnZipService;
 import com.fennotix.arbook.view.Renderer;
 import com.tools.httputils.download.download.DownloadInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,8 +56,17 @@ public class ArViewTest {
         DownloadInfo task = shelve(code, id);
         tile(R.id.btn_download_state).performClick();
         waitUntil(() -> task.getState() == 4);
-        if (breakZip) {
-            Files.write(new File(task.getTargetPath()).toPath(), new byte[]{1, 2, 3});
+        if (breakZip) { // 第二个文件的压缩数据坏了：解压到一半出错
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                for (String name : new String[]{code + "/a.txt", code + "/b.txt"}) {
+                    zip.putNextEntry(new ZipEntry(name));
+                    zip.write(name.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            byte[] data = bytes.toByteArray();
+            data[new String(data, StandardCharsets.ISO_8859_1).indexOf(code + "/b.txt") + code.length() + 6] = (byte) 0xFF;
+            Files.write(new File(task.getTargetPath()).toPath(), data);
         }
         tile(R.id.rl_book_mengban).performClick();
         Intent unzip = shadowOf(shelf.getApplication()).getNextStartedService();
@@ -86,6 +99,9 @@ public class ArViewTest {
     public void brokenZipShowsUnzipError() throws Exception {
         DownloadInfo task = downloadAndTap("hb007", "107", true);
         toast("解压出错");
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("正在安装...", shadowOf(dialog).getTitle());// 第一个文件解压后显示过
+        assertFalse(dialog.isShowing());
         assertEquals(BookDao.FAIL, new BookDao(shelf, ShelfJobsTest.uid).getBookState(task.getUrl()));
         assertNull(shadowOf(shelf).getNextStartedActivity());
     }

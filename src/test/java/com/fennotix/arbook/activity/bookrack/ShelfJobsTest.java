@@ -23,6 +23,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fennotix.arbook.Bean.UserInfo;
@@ -279,8 +280,12 @@ public class ShelfJobsTest {
         waitUntil(() -> task.getState() == 4);
         File zip = new File(task.getTargetPath());
         assertTrue(zip.exists());
-        tile(R.id.rl_book_mengban).performLongClick();
+        View overlay = tile(R.id.rl_book_mengban);
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
         answer("确定删除该图书？");
+        assertNull(shadowOf(shelf.getApplication()).getNextStartedService()); // 长按不会再点开（安装）图书
         // another book on the shelf does not keep this one's task and file
         assertEquals(Arrays.asList(other), downloads().getAllTask());
         assertFalse(zip.exists());
@@ -289,9 +294,10 @@ public class ShelfJobsTest {
 
     @Test
     public void videoPlaysAFileOrAnHttpUrlWithItsControls() throws Exception {
-        for (String path : new String[]{root + "/AR_BOOK/hb001/恐龙.mp4", "http://203.0.113.10:9700/video/恐龙.mp4"}) {
-            MediaPlayer_Video player = Robolectric.buildActivity(MediaPlayer_Video.class,
-                    new Intent().putExtra("path", path)).setup().get();
+        for (String path : new String[]{root + "/AR_BOOK/hb001/恐龙.mp4", "http://203.0.113.10:9700/video/恐龙.mp4", "http://203.0.113.10:9700/video/恐龙"}) {
+            ActivityController<MediaPlayer_Video> controller = Robolectric.buildActivity(MediaPlayer_Video.class,
+                    new Intent().putExtra("path", path)).setup();
+            MediaPlayer_Video player = controller.get();
             ShadowVideoView video = shadowOf((android.widget.VideoView) player.findViewById(R.id.surface));
             assertEquals(path, video.getVideoURIString());
             assertEquals("恐龙", ((TextView) player.findViewById(R.id.mediacontroller_file_name)).getText().toString());
@@ -299,6 +305,7 @@ public class ShelfJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             assertEquals("01:05", ((TextView) player.findViewById(R.id.mediacontroller_time_total)).getText().toString());
             assertEquals(65000, ((ProgressBar) player.findViewById(R.id.mediacontroller_seekbar)).getMax());
+            controller.pause().stop().restart().start().resume(); // 离开再回来：控件照常可用
 
             View play = player.findViewById(R.id.mediacontroller_play_pause);
             play.performClick();
@@ -311,6 +318,11 @@ public class ShelfJobsTest {
             assertEquals(5000, ((android.widget.VideoView) player.findViewById(R.id.surface)).getCurrentPosition());
             player.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
             assertEquals(0, ((android.widget.VideoView) player.findViewById(R.id.surface)).getCurrentPosition());
+            SeekBar bar = (SeekBar) player.findViewById(R.id.mediacontroller_seekbar);
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+            assertTrue(bar.getProgress() > 0);
+            assertEquals(bar.getProgress(), ((android.widget.VideoView) player.findViewById(R.id.surface)).getCurrentPosition());
 
             View controls = player.findViewById(R.id.layout_player_a);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

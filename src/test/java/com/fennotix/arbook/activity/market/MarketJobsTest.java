@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +32,14 @@ import com.fennotix.arbook.activity.login.LoadingActivity;
 import com.fennotix.arbook.config.UserInfoSp;
 import com.fennotix.arbook.db.dao.SearchDao;
 import com.fennotix.arbook.widget.pulltorefresh.PullToRefreshGridView;
+import com.tools.httputils.OkHttpUtils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -42,6 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.BackendServer;
 
@@ -129,6 +136,7 @@ public class MarketJobsTest {
         ViewGroup tabRow = (ViewGroup) ((ViewGroup) market.findViewById(R.id.tpi)).getChildAt(0);
         assertEquals("绘本", ((TextView) tabRow.getChildAt(0)).getText().toString());
         final PullToRefreshGridView gv = page(market);
+        Object first = gv.getRefreshableView().getItemAtPosition(0);
 
         pull(gv, false);// 第2页
         assertTrue(loading(market));
@@ -141,6 +149,9 @@ public class MarketJobsTest {
         assertTrue(loading(market));
         waitUntil(() -> !loading(market) && refreshed(gv));
         assertEquals(10, count(gv));
+        pull(gv, false);// 又是第2页：排在第1页之后
+        waitUntil(() -> !loading(market) && refreshed(gv));
+        assertEquals(first, gv.getRefreshableView().getItemAtPosition(0));
 
         assertTrue(shopUrlOfFirst(market, gv).contains("/shop/book.aspx?id="));
         tabRow.getChildAt(2).performClick();// 英语
@@ -150,10 +161,18 @@ public class MarketJobsTest {
     }
 
     @Test
-    public void offlineMarketShowsCachedCategoriesAndFirstPage() {
+    public void offlineMarketShowsCachedCategoriesAndFirstPage() throws Exception {
         final MarketActivity online = openMarket();
         waitUntil(() -> count(page(online)) == 8 && !loading(online));
         online.findViewById(R.id.btn_market_backward).performClick();
+
+        OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+        }
+        final MarketActivity failed = openMarket();// 有网络但请求失败
+        waitUntil(() -> tabs(failed) == 3 && count(page(failed)) == 8 && !loading(failed));
+        BackendServer.startForTests();
 
         ConnectivityManager cm = (ConnectivityManager) mine.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -204,6 +223,7 @@ public class MarketJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)// 热搜词按文字的实际宽度分行
     public void searchScreenShowsHotLabelRowsAndHistory() {
         SearchActivity search = openSearch();
         ListView rows = (ListView) search.findViewById(R.id.lv_rcv);
@@ -231,6 +251,15 @@ public class MarketJobsTest {
         assertEquals(View.GONE, search.findViewById(R.id.lv_search).getVisibility());
         assertEquals(0, history(search).size());
         assertEquals(0, new SearchDao(search, new UserInfoSp(search).get().getUser_id()).getList(new ArrayList<>()).size());
+
+        List<String[]> served = ReflectionHelpers.getField(BackendServer.startForTests(), "labels");
+        String wide = String.join("", Collections.nCopies(300, "长"));
+        served.add(new String[]{"label", "6", wide});
+        try {// 比一行还宽的热搜词单独占一行
+            assertEquals(1, ((ViewGroup) label(openSearch(), wide).getParent().getParent()).getChildCount());
+        } finally {
+            served.remove(served.size() - 1);
+        }
     }
 
     @Test
@@ -248,6 +277,7 @@ public class MarketJobsTest {
         final SearchResultActivity result = openNext(search);
         final PullToRefreshGridView gv = (PullToRefreshGridView) result.findViewById(R.id.lv_search_result);
         waitUntil(() -> count(gv) == 8);
+        Object first = gv.getRefreshableView().getItemAtPosition(0);
         pull(gv, false);// 第二页
         waitUntil(() -> refreshed(gv));
         assertEquals(9, count(gv));
@@ -257,6 +287,9 @@ public class MarketJobsTest {
         pull(gv, true);
         waitUntil(() -> refreshed(gv));
         assertEquals(9, count(gv));
+        pull(gv, false);// 又是第二页
+        waitUntil(() -> refreshed(gv));
+        assertEquals(first, gv.getRefreshableView().getItemAtPosition(0));
         assertTrue(shopUrlOfFirst(result, gv).contains("/shop/book.aspx?id="));
 
         Thread.sleep(1000);// 历史按秒排序
@@ -268,5 +301,11 @@ public class MarketJobsTest {
         lv.performItemClick(lv.getChildAt(4), 4, 0);// 历史第4行 k7
         assertEquals("k7", shadowOf(search).getNextStartedActivity().getStringExtra(SearchActivity.KEY_WORD));
         assertEquals(Arrays.asList("k7", "童话", "动物", "k8", "k6", "k5", "k4", "k3", "k2"), history(search));
+
+        input.setText("恐龙");// 实体键盘的回车：按下和抬起只搜一次
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("恐龙", shadowOf(search).getNextStartedActivity().getStringExtra(SearchActivity.KEY_WORD));
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 }

@@ -135,9 +135,9 @@ public class MarketBaseFragment extends Fragment implements AdapterView.OnItemCl
                 startLabels.setPullLabel("下拉刷新...");
                 startLabels.setRefreshingLabel("下拉刷新...");
                 startLabels.setReleaseLabel("正在刷新...");
-                // Pull-down always asks for page 1, but the page field is not reset, so the next
-                // pull-up continues from the last loaded page number.
-                requestData(1);// 1是刷新
+                // Pull-down asks for page 1 and resets the page field, so the next pull-up asks for
+                // page 2.
+                requestData(page = 1);// 1是刷新
             }
 
             @Override
