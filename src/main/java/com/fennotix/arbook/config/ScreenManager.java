@@ -59,7 +59,7 @@ public class ScreenManager {
         // ratio and fits both sides.
         this.ZOOM_RATE=WIDTH_RATE<HEIGHT_RATE?WIDTH_RATE:HEIGHT_RATE;
         // 160 dpi is one px per dp; e.g. 480 dpi gives a rate of 3.
-        this.CHANGE_RATE =  1.0f * DENSITYDPI / 160;
+        this.CHANGE_RATE =  1.0f * DENSITYDPI / DisplayMetrics.DENSITY_DEFAULT;
 
     }
 

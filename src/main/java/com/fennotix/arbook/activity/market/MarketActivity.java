@@ -163,7 +163,7 @@ public class MarketActivity extends FragmentActivity implements ViewPager.OnPage
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		switch (state) {
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			int current_index = vp.getCurrentItem();
 			if (vp_page_index != current_index) {
 				vp_page_index = current_index;

@@ -1,5 +1,6 @@
 package com.tools.httputils.cookie.store;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -23,7 +24,7 @@ public class PersistentCookieStore implements CookieJar {
     private final Map<String, Map<String, Cookie>> cookies = new HashMap<>();
 
     public PersistentCookieStore() {
-        prefs = OkHttpUtils.getContext().getSharedPreferences(COOKIE_PREFS, 0);
+        prefs = OkHttpUtils.getContext().getSharedPreferences(COOKIE_PREFS, Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             HttpUrl url = HttpUrl.parse("http://" + entry.getKey());
             Map<String, Cookie> hostCookies = new HashMap<>();

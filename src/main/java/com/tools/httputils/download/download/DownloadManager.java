@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -212,7 +213,7 @@ public class DownloadManager {
             call = OkHttpUtils.getInstance().getOkHttpClient().newCall(builder.build());
             try (Response response = call.execute()) {
                 if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
-                if (response.code() != 206) start = 0; // 服务器不支持断点，从头下
+                if (response.code() != HttpURLConnection.HTTP_PARTIAL) start = 0; // 服务器不支持断点，从头下
                 info.totalLength = start + response.body().contentLength();
                 File file = new File(info.targetPath);
                 file.getParentFile().mkdirs();
