@@ -76,7 +76,6 @@ public class UserInfoSp {
     public String getDownload_root(){
         // Falls back to the path from Config.getInnerSDCardPath() when no download root has been
         // saved.
-        String download_root = SPUtils.get(context, DOWNLOAD_ROOT, Config.getInnerSDCardPath()).toString();
-        return download_root;
+        return SPUtils.get(context, DOWNLOAD_ROOT, Config.getInnerSDCardPath()).toString();
     }
 }

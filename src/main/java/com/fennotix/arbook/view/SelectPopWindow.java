@@ -170,8 +170,7 @@ public class SelectPopWindow extends PopupWindow implements View.OnClickListener
             // check image are set on each call.
             if (convertView==null){
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_select_path, null);
-                ViewHolder h = new ViewHolder(convertView);
-                convertView.setTag(h);
+                convertView.setTag(new ViewHolder(convertView));
             }
             ViewHolder holder= (ViewHolder) convertView.getTag();
                 holder.tv.setText(pathBean.getName());

@@ -153,9 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         etv_password.setOnEditorActionListener(this);
 
         // The last saved mobile number is prefilled in the account field.
-        UserInfoSp userInfoSp = new UserInfoSp(activity);
-        UserInfo userInfo1 = userInfoSp.get();
-        etv_username.setText(userInfo1.getMobile());
+        etv_username.setText(new UserInfoSp(activity).get().getMobile());
 
         setDialogTitle("正在登陆...");
     }

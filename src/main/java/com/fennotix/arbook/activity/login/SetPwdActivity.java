@@ -141,8 +141,7 @@ public class SetPwdActivity extends TitleActivity implements TextView.OnEditorAc
 		} else {
 			password = pwd;
 			// 检查网络
-			boolean click = Config.checkNet(activity);
-			if (click) {
+			if (Config.checkNet(activity)) {
 				showDialog();
 
 				if (TextUtils.equals(parent_title, "注册")) {

@@ -47,12 +47,12 @@ public class GetBookstoreControl extends StringCallback{
 
     public void get(Activity context, String page) {
         this.page=page;
-        PostRequest request=(PostRequest)((PostRequest) OkHttpUtils.post("http://203.0.113.10:9700/webapi/wd/bookstore/getinfo.ashx?")
+        PostRequest request=OkHttpUtils.post("http://203.0.113.10:9700/webapi/wd/bookstore/getinfo.ashx?")
                 .tag(context)
                 .params("action", "wd_get_bookstore")
                 .params("category", call_name)
                 .params("pageSize", ""+pageSize)
-                .params("page", page))
+                .params("page", page)
                 .params("is_pageing", is_pageing);
         request.execute(this);
     }

@@ -40,12 +40,12 @@ public class SearchBookControl extends StringCallback {
         this.list = list;
     }
     public void search(Activity context) {
-        PostRequest request=(PostRequest)((PostRequest) OkHttpUtils.post("http://203.0.113.10:9700/webapi/wd/bookstore/getinfo.ashx?")
+        PostRequest request=OkHttpUtils.post("http://203.0.113.10:9700/webapi/wd/bookstore/getinfo.ashx?")
                 .tag(context)
                 .params("action", "wd_select_bookstore")
                 .params("keywords", keywords)
                 .params("pageSize", "" + pageSize)
-                .params("page", page))
+                .params("page", page)
                 .params("is_pageing", is_pageing);
         request.execute(this);
     }

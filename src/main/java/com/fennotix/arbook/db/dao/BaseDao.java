@@ -35,9 +35,7 @@ public class BaseDao
         }
         else
         {
-            boolean isO = db.isOpen();
-            
-            if(!isO)
+            if(!db.isOpen())
             {
                 db = dbHelper.getWritableDatabase();
             }

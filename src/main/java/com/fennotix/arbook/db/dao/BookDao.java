@@ -117,8 +117,7 @@ public class BookDao extends BaseDao
 
         // Delete-then-insert inside the transaction acts as an upsert on user_id and server_id, so
         // a book is never stored twice for one user.
-        boolean delete = isExists(bean);
-        if(delete)
+        if(isExists(bean))
         {
             delete(bean);
         }

@@ -81,9 +81,7 @@ public class ChannelDao extends BaseDao
     public void save(ChannelBean bean)
     {
 
-        boolean flag = isExists(bean);
-
-        if(flag)
+        if(isExists(bean))
         {
             delete(bean);
         }

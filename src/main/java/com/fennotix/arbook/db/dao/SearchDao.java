@@ -90,19 +90,15 @@ public class SearchDao extends BaseDao
 
         // Removing an existing row for the key first means a repeated search moves to the newest
         // date instead of taking a second slot.
-        boolean flag = isExits(searchBean);
-
         // 首先判断搜索数据是否存在，存在的话先删除
-        if(flag)
+        if(isExits(searchBean))
         {
             delete(searchBean);
         }
 
         // Counted after the duplicate is removed: with 9 stored and a new key, the oldest goes and
         // 9 remain after the insert.
-        int length = getsize();
-
-        if(length >= MAX)
+        if(getsize() >= MAX)
         {
             // 删除时间最早的搜索数据
             deleteMin();
