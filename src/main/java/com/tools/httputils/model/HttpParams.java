@@ -6,13 +6,13 @@ import java.util.LinkedHashMap;
  * 表单参数
  */
 public class HttpParams {
-    public LinkedHashMap<String, String> urlParamsMap = new LinkedHashMap<>();
+    public LinkedHashMap<String, String> paramsMap = new LinkedHashMap<>();
 
     public void put(String key, String value) {
-        urlParamsMap.put(key, value);
+        paramsMap.put(key, value);
     }
 
     public void put(HttpParams params) {
-        urlParamsMap.putAll(params.urlParamsMap);
+        paramsMap.putAll(params.paramsMap);
     }
 }

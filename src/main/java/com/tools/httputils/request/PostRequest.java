@@ -41,7 +41,7 @@ public class PostRequest {
         all.put(utils.getCommonParams());
         all.put(params);
         FormBody.Builder body = new FormBody.Builder();
-        for (Map.Entry<String, String> entry : all.urlParamsMap.entrySet()) {
+        for (Map.Entry<String, String> entry : all.paramsMap.entrySet()) {
             body.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
         }
         Request.Builder builder = new Request.Builder().url(url).tag(tag).post(body.build());

@@ -30,7 +30,7 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 	private SeekBar seekBar_a;// 进度条
 	private TextView tv_total, tv_current, tv_name;
 	private RelativeLayout layout_a,rl_bar;
-	private VideoView mVideoView1;
+	private VideoView mVideoView;
 	private boolean needResume;
 	private String path;
 	private int position;
@@ -50,7 +50,7 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 
 		rl_bar=(RelativeLayout) findViewById(R.id.rl_bar);
 		imv_back = (ImageView) findViewById(R.id.imv_back);
-		mVideoView1 = (VideoView) findViewById(R.id.surface);
+		mVideoView = (VideoView) findViewById(R.id.surface);
 		layout_a = (RelativeLayout) findViewById(R.id.layout_player_a);
 		layout_loading = (LinearLayout)findViewById(R.id.layout_video_loading);
 		tv_total = (TextView) findViewById(R.id.mediacontroller_time_total);
@@ -60,7 +60,7 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 		btn_a = (ImageButton) findViewById(R.id.mediacontroller_play_pause);
 		btn_a.setOnClickListener(mClickListener);
 		seekBar_a.setOnSeekBarChangeListener(barChangeListener);
-		 playVideo2(path);
+		 playVideo(path);
 		endGesture();
 		imv_back.setOnClickListener(this);
 		fitScreen();
@@ -84,7 +84,7 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 	
 	}
 
-	private void playVideo2(String path) {
+	private void playVideo(String path) {
 		// The name is the text between the last "/" and the last "."; with no dot after the last
 		// slash it runs to the end.
 		int dot = path.lastIndexOf(".");
@@ -95,13 +95,13 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 		// setVideoPath and are treated as native.
 		if(path.startsWith("http:")){
 			type = NET_VIDEO;
-			mVideoView1.setVideoURI(Uri.parse(path),false);
+			mVideoView.setVideoURI(Uri.parse(path),false);
 		}else {
 			type = NATIVE_VIDEO;
-			mVideoView1.setVideoPath(path,false);
+			mVideoView.setVideoPath(path,false);
 		}
-		mVideoView1.setOnCompletionListener(this);// 绑定监听
-		mVideoView1.setOnInfoListener(this);// 绑定监听
+		mVideoView.setOnCompletionListener(this);// 绑定监听
+		mVideoView.setOnInfoListener(this);// 绑定监听
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		mHandler.post(updateThread);// 更新时间线程
 	}
@@ -124,15 +124,15 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 	}
 
 	public void pause() {
-		if (mVideoView1 !=null && mVideoView1.isPlaying()) {
-			mVideoView1.pause();
+		if (mVideoView !=null && mVideoView.isPlaying()) {
+			mVideoView.pause();
 			btn_a.setImageDrawable(getResources().getDrawable(R.mipmap.bofang_img_2x));
 		}
 	}
 
 	public void start() {
-		if (mVideoView1 != null) {
-			mVideoView1.start();
+		if (mVideoView != null) {
+			mVideoView.start();
 			btn_a.setImageDrawable(getResources().getDrawable(R.mipmap.zanting_bt_2x));
 			if(mHandler != null){
 				mHandler.post(updateThread);
@@ -181,8 +181,8 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 
 	private View.OnClickListener mClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			 if (mVideoView1 != null) {
-             	if(mVideoView1.isPlaying()){
+			 if (mVideoView != null) {
+             	if(mVideoView.isPlaying()){
              		 pause();
              	}else {
              		start();
@@ -197,11 +197,11 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 	Runnable updateThread = new Runnable() {
 		public void run() {
 		
-			if (mVideoView1 != null) {
+			if (mVideoView != null) {
 				// Duration is read again on every tick because it may be unknown until the video
 				// is prepared.
-				setDuration(mVideoView1.getDuration());
-				int current = mVideoView1.getCurrentPosition();
+				setDuration(mVideoView.getDuration());
+				int current = mVideoView.getCurrentPosition();
 				seekBar_a.setProgress(current);
 				tv_current.setText(ShowTime(current));
 			} 
@@ -216,7 +216,7 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 			// A progress of 0 means no user drag happened, so dragging exactly to the start never
 			// seeks.
 			if (mProgress != 0) {
-				mVideoView1.seekTo(mProgress);
+				mVideoView.seekTo(mProgress);
 			 
 			}
 		}
@@ -261,9 +261,9 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 	 * @Description释放播放
 	 */
 		private void releaseMediaPlayer() {
-			if (mVideoView1 != null) {
-				mVideoView1.release();
-				mVideoView1 = null;
+			if (mVideoView != null) {
+				mVideoView.release();
+				mVideoView = null;
 			}
 		}
 
@@ -272,8 +272,8 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 		switch(keyCode) {
 		 case KeyEvent.KEYCODE_DPAD_CENTER:
 		 case KeyEvent.KEYCODE_ENTER:
-	         if (mVideoView1 != null) {
-				if(mVideoView1.isPlaying()){
+	         if (mVideoView != null) {
+				if(mVideoView.isPlaying()){
 					 pause();
 				}else {
 					 start();
@@ -281,24 +281,24 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 			}
 	         break;
 		case KeyEvent.KEYCODE_DPAD_LEFT:// 后退
-			if (mVideoView1 != null) {
+			if (mVideoView != null) {
 				// Steps back 5 s, clamped at 0.
-				int num = mVideoView1.getCurrentPosition();
+				int num = mVideoView.getCurrentPosition();
 				if (num - 5000 >= 0) {
-					mVideoView1.seekTo(num - 5000);
+					mVideoView.seekTo(num - 5000);
 				} else {
-					mVideoView1.seekTo(0);
+					mVideoView.seekTo(0);
 				}
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:// 快进
-			if (mVideoView1 != null) {
-				int num = mVideoView1.getCurrentPosition();
-				int nums = mVideoView1.getDuration();
+			if (mVideoView != null) {
+				int num = mVideoView.getCurrentPosition();
+				int nums = mVideoView.getDuration();
 				// Steps forward 5 s only if it stays within the duration; near the end the key
 				// does nothing.
 				if (num + 5000 <= nums) {
-					mVideoView1.seekTo(num + 5000);
+					mVideoView.seekTo(num + 5000);
 				}
 			}
 			break;
@@ -346,8 +346,8 @@ public class MediaPlayer_Video extends Activity implements MediaPlayer.OnComplet
 	 * @Description判断当前视频是否正在播放状态
 	 */
 	private boolean isPlaying() {
-		if (mVideoView1 != null) {
-			return mVideoView1.isPlaying();
+		if (mVideoView != null) {
+			return mVideoView.isPlaying();
 		}
 		return false;
 	}

@@ -205,8 +205,8 @@ public class MarketActivity extends FragmentActivity implements ViewPager.OnPage
 	}
 
 	@Override
-	public void onload(boolean b) {
-		if (b) {
+	public void onload(boolean is_load) {
+		if (is_load) {
 			startLoading();
 		} else {
 			stopLoadinig();

@@ -235,7 +235,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if (actionId == EditorInfo.IME_ACTION_SEARCH ||
 				(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
 				)) {
@@ -248,9 +248,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 				bean.setSearch_key(keyword);
 				search(bean, true);
 			}
-			flag = true;
+			handled = true;
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override

@@ -266,10 +266,10 @@ public class BookrackGvAdapter extends BaseAdapter {
                         // Example: "book.zip" gives "book".
                         String subdir = file_name.substring(0, file_name.lastIndexOf("."));
 
-                        File dir = new File(zip_path);
-                        File dir_p = new File(dir.getParent());
+                        File zip_file = new File(zip_path);
+                        File zip_dir = new File(zip_file.getParent());
                         // Unzips into the grandparent of the zip file, e.g. a/b/book.zip gives a.
-                        String unzip_path = dir_p.getParent();
+                        String unzip_path = zip_dir.getParent();
 
                         // 如果解压缩过，不用再解压了
                         if (TextUtils.equals(state, "success")) {
