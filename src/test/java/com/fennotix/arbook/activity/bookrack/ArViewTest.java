@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Install and AR view (jobs 5 and 6): every test that loads the engine stand-in stays in this class and configuration. */
+/** Install and AR view: every test that loads the engine stand-in stays in this class and configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class ArViewTest {
 

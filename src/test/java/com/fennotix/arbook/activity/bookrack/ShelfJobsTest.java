@@ -67,7 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.BackendServer;
 
-/** Shelf jobs of issue 6 from the launcher against the back-end replacement (5 and 6 open the AR view: ArViewTest). */
+/** Shelf jobs from the launcher against the back-end replacement (installing and opening the AR view: ArViewTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfJobsTest {
     static BackendServer server;

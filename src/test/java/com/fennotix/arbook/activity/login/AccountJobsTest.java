@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendServer;
 
-/** The account jobs (issue 5), each from the launcher through the app's own screens against the stand-in back end. */
+/** The account jobs, each from the launcher through the app's own screens against the stand-in back end. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private BackendServer server;
